@@ -1,0 +1,16 @@
+package at.velravan.fahrtmix.domain.traffic
+
+/**
+ * id is matched against announced ids, so it must stay stable between fetches.
+ */
+data class TrafficReport(
+    val id: String,
+    val route: Motorway,
+    val region: AustrianState,
+    val headline: String,
+    val message: String,
+    val severity: Severity,
+) {
+    /** Text that is spoken aloud via text-to-speech. */
+    fun spokenText(): String = "$headline. $message"
+}

@@ -1,0 +1,10 @@
+package at.velravan.fahrtmix.ui.traffic
+
+/**
+ * The defaults describe the first load: loading, with no rows and no error.
+ */
+data class TrafficUiState(
+    val loading: Boolean = true,
+    val rows: List<ReportRow> = emptyList(),
+    val error: String? = null,
+)

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Declaration order fixes each constant's ordinal and its position in entries, so reordering
  * changes both.
  */
-private enum class AppTab(val label: String, val icon: ImageVector) {
+enum class AppTab(val label: String, val icon: ImageVector) {
     Favoriten("Favoriten", Icons.Filled.Favorite),
     Verkehr("Verkehr", Icons.Filled.Place),
     Einstellungen("Einstellungen", Icons.Filled.Settings),

@@ -2,11 +2,11 @@ package at.velravan.fahrtmix.data.settings
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey as booleanKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.intPreferencesKey as intKey
+import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey as stringSetKey
 import at.velravan.fahrtmix.domain.traffic.AustrianState
 import at.velravan.fahrtmix.domain.traffic.Motorway
 import at.velravan.fahrtmix.domain.traffic.UserSettings
@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.map
 class SettingsRepository(private val context: Context) {
 
     // Maps the persisted preferences to [UserSettings][at.velravan.fahrtmix.domain.traffic.UserSettings].
-    val settings: Flow<UserSettings> = context.getSettingsStore().data.map { it.toSettings() }
+    val settings: Flow<UserSettings> = context.settingsStore.data.map { it.toSettings() }
 
     // Read from the separate credential store; empty when no key is saved.
-    val tomTomApiKey: Flow<String> = context.getCredentialStore().data.map { it[Keys.TOMTOM_API_KEY].orEmpty() }
+    val tomTomApiKey: Flow<String> = context.credentialStore.data.map { it[Keys.TOMTOM_API_KEY].orEmpty() }
 
     /** Current value of [settings] (collects the first emission). */
     suspend fun current(): UserSettings = settings.first()
@@ -34,7 +34,7 @@ class SettingsRepository(private val context: Context) {
     suspend fun toggleRegion(region: AustrianState) {
         // Reads from the prefs handed to edit rather than current(), so the read and write form
         // one atomic DataStore update and concurrent toggles don't drop each other's changes.
-        context.getSettingsStore().edit { prefs ->
+        context.settingsStore.edit { prefs ->
             val next = prefs.toSettings().regions.toMutableSet()
             // add returns false when the region is already present, so that case removes it
             // instead.
@@ -48,7 +48,7 @@ class SettingsRepository(private val context: Context) {
 
     /** Adds [route] when it is absent, and removes it if already monitored. */
     suspend fun toggleRoute(route: Motorway) {
-        context.getSettingsStore().edit { prefs ->
+        context.settingsStore.edit { prefs ->
             val next = prefs.toSettings().routes.toMutableSet()
             // add returns false when the route is already monitored, so that case removes it
             // instead.
@@ -59,12 +59,12 @@ class SettingsRepository(private val context: Context) {
 
     /** Sets the refresh cadence, clamped by [UserSettings.coerceInterval]. */
     suspend fun setInterval(minutes: Int) {
-        context.getSettingsStore().edit { it[Keys.INTERVAL] = UserSettings.coerceInterval(minutes) }
+        context.settingsStore.edit { it[Keys.INTERVAL] = UserSettings.coerceInterval(minutes) }
     }
 
     /** Enables or disables announcements. */
     suspend fun setAnnouncementsEnabled(enabled: Boolean) {
-        context.getSettingsStore().edit { it[Keys.ANNOUNCEMENTS] = enabled }
+        context.settingsStore.edit { it[Keys.ANNOUNCEMENTS] = enabled }
     }
 
     /**
@@ -74,7 +74,7 @@ class SettingsRepository(private val context: Context) {
 
     /** Saves a trimmed TomTom key, or removes the stored key when the input is blank. */
     suspend fun setTomTomApiKey(value: String) {
-        context.getCredentialStore().edit { prefs ->
+        context.credentialStore.edit { prefs ->
             val trimmed = value.trim()
             if (trimmed.isEmpty()) prefs.remove(Keys.TOMTOM_API_KEY) else prefs[Keys.TOMTOM_API_KEY] = trimmed
         }

@@ -71,15 +71,15 @@ internal object TomTomIncidentParser {
             to = to,
             delaySeconds = delaySeconds,
             lengthMeters = lengthMeters,
-            cause = cause,
+            eventDescription = cause,
         )
 
         return TrafficReport(
             id = stableId(props.optString("id"), route, from, to),
-            route = route,
+            motorway = route,
             region = region,
-            headline = headline,
-            message = message,
+            title = headline,
+            description = message,
             severity = severity,
         )
     }

@@ -9,7 +9,9 @@ import kotlin.text.Charsets
 /** Adresse für TomToms Verkehrsdienst, eine Abfrage pro Kachel. */
 internal object TomTomUrls {
 
-    const val ENDPOINT = "https://api.tomtom.com/traffic/services/5/incidentDetails"
+    /** The system property fahrtmix.tomtom.endpoint points it elsewhere, e.g. at the stand-in in stubs/. */
+    val ENDPOINT: String
+        get() = System.getProperty("fahrtmix.tomtom.endpoint", "https://api.tomtom.com/traffic/services/5/incidentDetails")
 
     /**
      * The key is trimmed here too, so a caller's untrimmed key still yields a clean parameter.

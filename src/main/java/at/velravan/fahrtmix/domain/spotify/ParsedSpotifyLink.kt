@@ -4,7 +4,7 @@ package at.velravan.fahrtmix.domain.spotify
  * A parsed Spotify reference. All members are normalized so callers can use whichever form they
  * need without re-deriving it.
  */
-internal data class ParsedSpotifyLink(
+data class ParsedSpotifyLink(
     val type: SpotifyContentType,
     /** The bare Spotify ID, e.g. `7ouMYWpwJ422jRcDASZB7P`. */
     val id: String,

@@ -1,7 +1,7 @@
 package at.velravan.fahrtmix.domain.spotify
 
 /** Kind of Spotify content a link points at. */
-internal enum class SpotifyContentType(val slug: String, val defaultName: String) {
+enum class SpotifyContentType(val slug: String, val defaultName: String) {
     PLAYLIST("playlist", "Playlist"),
     ALBUM("album", "Album"),
     TRACK("track", "Titel"),

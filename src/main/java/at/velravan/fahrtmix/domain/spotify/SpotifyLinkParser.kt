@@ -84,7 +84,7 @@ internal object SpotifyLinkParser {
 
     private fun cleanLabel(raw: String): String? {
         var s = raw.lines().joinToString(" ") { it.trim() }
-            .replace(Regex(""), " ")
+            .replace(Regex("\\s+"), " ")
             .trim()
             .trim(*charArrayOf())
 

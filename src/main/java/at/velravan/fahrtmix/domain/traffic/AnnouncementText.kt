@@ -24,15 +24,15 @@ internal fun germanAnnouncement(
     lengthMeters: Double?,
     eventDescription: String?,
 ): Pair<String, String> {
-    val headline = severity.label + "" + route.code
+    val headline = severity.label + " auf der " + route.code
     val where = when {
         !from.isNullOrBlank() && !to.isNullOrBlank() && !from.equals(to, ignoreCase = true) ->
-            "zwischen " + from + "" + to
-        !from.isNullOrBlank() -> "" + from
-        !to.isNullOrBlank() -> "" + to
-        else -> "" + region.label
+            "zwischen " + from + " und " + to
+        !from.isNullOrBlank() -> "bei " + from
+        !to.isNullOrBlank() -> "Richtung " + to
+        else -> "in " + region.label
     }
-    val parts = mutableListOf("" + route.label + " " + where + ".")
+    val parts = mutableListOf("Auf der " + route.label + " " + where + ".")
     val minutes = delaySeconds?.takeIf { it >= 60 }?.let { (it + 30) / 60 }
     if (minutes != null && minutes > 0 && severity != Severity.SPERRUNG) {
         parts += "Die Verzögerung beträgt etwa $minutes Minuten."

@@ -1,7 +1,7 @@
 package at.velravan.fahrtmix.domain.traffic
 
 /** Austrian federal states (Bundesländer). */
-internal enum class AustrianState(val label: String) {
+enum class AustrianState(val label: String) {
     WIEN("Wien"),
     NIEDEROESTERREICH("Niederösterreich"),
     OBEROESTERREICH("Oberösterreich"),

@@ -37,7 +37,7 @@ internal data class BoundingBox(
     }
 
     /** The box formatted as a query parameter value. */
-    fun toParam(): String = "".format(Locale.US, minLon, minLat, maxLon, maxLat)
+    fun toParam(): String = "%.5f,%.5f,%.5f,%.5f".format(Locale.US, minLon, minLat, maxLon, maxLat)
 
     companion object {
         const val KM_PER_DEGREE = 111.32

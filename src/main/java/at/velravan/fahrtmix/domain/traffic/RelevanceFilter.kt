@@ -8,7 +8,7 @@ object RelevanceFilter {
      */
     fun isRelevant(report: TrafficReport, regions: Set<AustrianState>, routes: Set<Motorway>): Boolean {
         if (regions.isEmpty() && routes.isEmpty()) return false
-        return report.region in regions || report.route in routes
+        return report.region in regions || report.motorway in routes
     }
 
     /**

@@ -5,12 +5,12 @@ package at.velravan.fahrtmix.domain.traffic
  */
 data class TrafficReport(
     val id: String,
-    val route: Motorway,
+    val motorway: Motorway,
     val region: AustrianState,
-    val headline: String,
-    val message: String,
+    val title: String,
+    val description: String,
     val severity: Severity,
 ) {
     /** Text that is spoken aloud via text-to-speech. */
-    fun spokenText(): String = "$headline. $message"
+    fun spokenText(): String = "$title. $description"
 }

@@ -11,12 +11,12 @@ data class UserSettings(
 ) {
     companion object {
         /**
-         * Default.intervalMinutes must stay in this list, or coerceInterval returns a disallowed
+         * default.intervalMinutes must stay in this list, or coerceInterval returns a disallowed
          * value.
          */
         val AllowedIntervals = listOf(5, 10, 15, 30)
 
-        val Default = UserSettings(
+        val default = UserSettings(
             regions = setOf(WIEN, NIEDEROESTERREICH, OBEROESTERREICH),
             routes = setOf(A1, A2, A4, A22, A23, S1),
             intervalMinutes = 10,
@@ -28,6 +28,6 @@ data class UserSettings(
          * one.
          */
         fun coerceInterval(minutes: Int): Int =
-            if (minutes in AllowedIntervals) minutes else Default.intervalMinutes
+            if (minutes in AllowedIntervals) minutes else default.intervalMinutes
     }
 }

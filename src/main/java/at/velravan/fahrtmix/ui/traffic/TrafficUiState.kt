@@ -4,7 +4,7 @@ package at.velravan.fahrtmix.ui.traffic
  * The defaults describe the first load: loading, with no rows and no error.
  */
 data class TrafficUiState(
-    val loading: Boolean = true,
-    val rows: List<ReportRow> = emptyList(),
+    val isLoading: Boolean = true,
+    val reports: List<ReportRow> = emptyList(),
     val error: String? = null,
 )

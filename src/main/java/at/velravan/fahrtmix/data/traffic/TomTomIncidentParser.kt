@@ -50,10 +50,10 @@ internal object TomTomIncidentParser {
         // Incidents whose road numbers give no motorway are dropped here.
         val route = RoadNumbers.match(readRoads(props), preferredRoutes) ?: return null
 
-        // Blank names become null so the announcement and the fallback id treat them as absent.
-        // Long names are cut to 80 characters.
-        val from = props.optString("from").trim().take(80).takeIf { it.isNotBlank() }
-        val to = props.optString("to").trim().take(80).takeIf { it.isNotBlank() }
+        // Blank and JSON-null names become null so the announcement and the fallback id treat them
+        // as absent. Long names are cut to 80 characters.
+        val from = props.optString("from").trim().take(80).takeIf { it.isNotBlank() && !props.isNull("from") }
+        val to = props.optString("to").trim().take(80).takeIf { it.isNotBlank() && !props.isNull("to") }
         // optInt would turn a missing or JSON-null delay into 0. Checking first keeps "unknown" as
         // null.
         val delaySeconds = if (props.has("delay") && !props.isNull("delay")) props.optInt("delay") else null

@@ -2,11 +2,11 @@ package at.velravan.fahrtmix.data.settings
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanPreferencesKey as booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intPreferencesKey as intKey
-import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
-import androidx.datastore.preferences.core.stringSetPreferencesKey as stringSetKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import at.velravan.fahrtmix.domain.traffic.AustrianState
 import at.velravan.fahrtmix.domain.traffic.Motorway
 import at.velravan.fahrtmix.domain.traffic.UserSettings
@@ -106,10 +106,10 @@ class SettingsRepository(private val context: Context) {
      * These names are the persisted keys. Changing one orphans any value already saved under it.
      */
     private object Keys {
-        val REGIONS = stringSetKey("regions")
-        val ROUTES = stringSetKey("routes")
-        val INTERVAL = intKey("interval_minutes")
-        val ANNOUNCEMENTS = booleanKey("announcements_enabled")
-        val TOMTOM_API_KEY = stringKey("tomtom_api_key")
+        val REGIONS = stringSetPreferencesKey("regions")
+        val ROUTES = stringSetPreferencesKey("routes")
+        val INTERVAL = intPreferencesKey("interval_minutes")
+        val ANNOUNCEMENTS = booleanPreferencesKey("announcements_enabled")
+        val TOMTOM_API_KEY = stringPreferencesKey("tomtom_api_key")
     }
 }

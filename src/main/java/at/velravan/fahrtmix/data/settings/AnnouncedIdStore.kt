@@ -4,9 +4,15 @@ import android.content.Context
 
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * A separate file, kept apart from the settings and credential stores.
+ */
+internal val Context.announcedStore by preferencesDataStore(name = "fahrtmix_announced")
 
 /** Persists the set of ids we've already announced, across restarts. */
 class AnnouncedIdStore(private val context: Context) {

@@ -7,12 +7,20 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import at.velravan.fahrtmix.domain.traffic.AustrianState
 import at.velravan.fahrtmix.domain.traffic.Motorway
 import at.velravan.fahrtmix.domain.traffic.UserSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Settings and credentials live in separate files, each edited independently.
+ */
+internal val Context.settingsStore by preferencesDataStore(name = "fahrtmix_settings")
+
+internal val Context.credentialStore by preferencesDataStore(name = "fahrtmix_credentials")
 
 /**
  * Persists [UserSettings] in a Preferences DataStore and exposes them as a [Flow].

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
+import at.velravan.fahrtmix.BuildConfig
 import at.velravan.fahrtmix.FahrtmixApp
 import at.velravan.fahrtmix.MonitorController
 import at.velravan.fahrtmix.data.settings.SettingsRepository
@@ -54,8 +55,8 @@ class SettingsViewModel(
     /** Whether the German voice data is missing. */
     val germanDataMissing: MutableStateFlow<Boolean> = speaker.germanDataMissing
 
-    /** Whether this build was set up with a TomTom key. This build carries none. */
-    val buildConfigKeyPresent: Boolean = "".isNotBlank()
+    /** Whether this build was set up with a TomTom key. */
+    val buildConfigKeyPresent: Boolean = BuildConfig.TRAFFIC_API_KEY.isNotBlank()
 
     /** The key field as the user has edited it. Null until the saved key is loaded. */
     private val _apiKeyInput = MutableStateFlow<String?>(null)
@@ -110,7 +111,7 @@ class SettingsViewModel(
             // A placeholder result with success false is shown until the check returns.
             _keyTest.value = KeyTestResult(false, "Wird geprüft…")
             try {
-                val candidate = TrafficApiKey.resolve(key, "")
+                val candidate = TrafficApiKey.resolve(key, BuildConfig.TRAFFIC_API_KEY)
                 _keyTest.value = keyCheck.check(candidate)
             } finally {
                 // Cleared in finally, so a check that throws does not block later tests.

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
+import at.velravan.fahrtmix.BuildConfig
 import at.velravan.fahrtmix.FahrtmixApp
 import at.velravan.fahrtmix.MonitorController
 import at.velravan.fahrtmix.data.settings.SettingsRepository
@@ -37,11 +38,11 @@ class TrafficViewModel(
      * Wert ein nicht leerer API-Key aufloesen laesst.
      */
     val liveTraffic: StateFlow<Boolean> = settingsRepository.tomTomApiKey
-        .map { TrafficApiKey.resolve(it, "").isNotEmpty() }
+        .map { TrafficApiKey.resolve(it, BuildConfig.TRAFFIC_API_KEY).isNotEmpty() }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
-            initialValue = TrafficApiKey.resolve("", "").isNotEmpty()
+            initialValue = TrafficApiKey.resolve("", BuildConfig.TRAFFIC_API_KEY).isNotEmpty()
         )
 
     init {

@@ -3,14 +3,10 @@ package at.velravan.fahrtmix.data.traffic
 import at.velravan.fahrtmix.domain.traffic.AustrianState
 import at.velravan.fahrtmix.domain.traffic.Motorway
 import at.velravan.fahrtmix.domain.traffic.RoadNumbers
-import at.velravan.fahrtmix.domain.traffic.Severity
 import at.velravan.fahrtmix.domain.traffic.TrafficReport
 import at.velravan.fahrtmix.domain.traffic.germanAnnouncement
 import at.velravan.fahrtmix.domain.traffic.severityForIncident
 
-import java.util.ArrayList
-
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**

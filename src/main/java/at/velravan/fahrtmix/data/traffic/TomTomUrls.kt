@@ -4,8 +4,6 @@ import at.velravan.fahrtmix.domain.traffic.BoundingBox
 
 import java.net.URLEncoder
 
-import kotlin.text.Charsets
-
 /** Adresse für TomToms Verkehrsdienst, eine Abfrage pro Kachel. */
 internal object TomTomUrls {
 

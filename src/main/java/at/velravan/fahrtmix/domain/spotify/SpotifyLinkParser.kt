@@ -86,7 +86,6 @@ internal object SpotifyLinkParser {
         var s = raw.lines().joinToString(" ") { it.trim() }
             .replace(Regex("\\s+"), " ")
             .trim()
-            .trim(*charArrayOf())
 
         var changed: Boolean
         do {

@@ -44,7 +44,7 @@ internal fun germanAnnouncement(
     }
     val desc = eventDescription?.trim()
     if (desc != null && desc.length in 3..80 && !desc.equals(severity.label, ignoreCase = true)) {
-        parts += "${desc.trimEnd(*charArrayOf())}."
+        parts += "$desc."
     }
     return headline to parts.joinToString(" ")
 }
